@@ -1,0 +1,98 @@
+package com.ixnedex.hndc
+
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+// Shared, state-free composable contents used by the QR tool screen.
+internal object `ComposableSingletons$QrToolActivityKt` {
+    /**
+     * Unlike the RowScope entries, this one has no receiver, so it fits plain () -> Unit slots
+     * rather than button content.
+     */
+    internal val `lambda$-1279649989`: @Composable () -> Unit = {
+        Text("文本、网址、联系方式都可以")
+    }
+    /**
+     * RowScope receivers match the content slot of Material3 buttons.
+     */
+    internal val `lambda$-386113296`: @Composable RowScope.() -> Unit = {
+        Text(text = "生成二维码")
+    }
+    internal val `lambda$-200003171`: @Composable RowScope.() -> Unit = {
+        Text(text = "拍照扫码")
+    }
+    internal val `lambda$-1571768929`: @Composable RowScope.() -> Unit = {
+        Text(text = "选图片")
+    }
+    internal val `lambda$-1572818293`: @Composable RowScope.() -> Unit = {
+        Text(text = "继续授权")
+    }
+    internal val `lambda$543206876`: @Composable RowScope.() -> Unit = {
+        Text(text = "暂不授权")
+    }
+    internal val `lambda$1523674359`: @Composable () -> Unit = {
+        Text(
+            text = "相机权限说明",
+            color = QrDeepInk,
+            fontWeight = FontWeight.Bold,
+        )
+    }
+    /**
+     * This text promises local-only decoding with no upload; keep it in step with what the scan
+     * code actually does.
+     */
+    internal val `lambda$-1649013738`: @Composable () -> Unit = {
+        Text(
+            text = "用于在二维码工具中打开摄像头拍摄二维码并进行本地识别。图片仅用于本次扫码解析，不会上传。",
+            color = QrMutedText,
+            lineHeight = 20.sp,
+        )
+    }
+    internal val `lambda$1029549551`: @Composable RowScope.() -> Unit = {
+        Text(text = "返回")
+    }
+    /**
+     * Padding comes after background, so the gradient also fills the 18 dp inset; swapping them
+     * would leave an unpainted border.
+     */
+    internal val `lambda$-829616892`: @Composable ColumnScope.() -> Unit = {
+        Box(
+            modifier = Modifier
+                .fillMaxSize()
+                .background(brush = Brush.horizontalGradient(colors = listOf(Color(0xFF8E2E20), Color(0xFFC9482E))))
+                .padding(18.dp)
+        ) {
+            Column(modifier = Modifier.align(Alignment.CenterStart)) {
+                Text(text = "二维码", color = Color.White, fontSize = 28.sp, fontWeight = FontWeight.ExtraBold)
+                // Alpha 0.88 dims the subtitle slightly against the title.
+                Text(text = "生成、识别、保存，一次完成", color = Color.White.copy(alpha = 0.88f), fontSize = 13.sp)
+            }
+            // A null contentDescription marks the icon as decorative, so accessibility services
+            // skip it.
+            Image(painter = painterResource(id = R.drawable.ic_tool_qr), contentDescription = null, modifier = Modifier.align(Alignment.CenterEnd).size(88.dp))
+        }
+    }
+    internal val `lambda$1178496277`: @Composable RowScope.() -> Unit = {
+        Text(text = "保存二维码")
+    }
+    internal val `lambda$2133670383`: @Composable RowScope.() -> Unit = {
+        Text(text = "复制结果")
+    }
+}
