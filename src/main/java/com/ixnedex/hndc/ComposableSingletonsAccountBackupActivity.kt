@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.sp
 
 // Shared composable lambdas used by the account backup screen.
 @OptIn(ComposeCompilerApi::class)
-internal object `ComposableSingletons$AccountBackupActivityKt` {
+internal object ComposableSingletons_AccountBackupActivityKt {
     /**
      * Each lambda is created once and reused, so the caller's recomposition never allocates a new
      * one. The integer key identifies the lambda's composition group and must stay unique within

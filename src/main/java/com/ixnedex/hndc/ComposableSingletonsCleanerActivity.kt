@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.sp
  * Each value is built once when the object is first used and then shared, so callers get the same
  * lambda instance on every recomposition.
  */
-object `ComposableSingletons$CleanerActivityKt` {
+object ComposableSingletons_CleanerActivityKt {
     internal val `lambda$-965567651`: @Composable RowScope.() -> Unit = {
         Text("去授权")
     }

@@ -11,7 +11,7 @@ import androidx.compose.ui.text.font.FontWeight
  * Each lambda is created once and shared, so every caller gets the same instance; none captures
  * state, so one instance serves every use.
  */
-internal object `ComposableSingletons$CountdownActivityKt` {
+internal object ComposableSingletons_CountdownActivityKt {
     /**
      * The receiver limits where this can run: only inside a lazy-list item.
      */

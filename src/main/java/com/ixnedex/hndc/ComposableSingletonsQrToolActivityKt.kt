@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Shared, state-free composable contents used by the QR tool screen.
-internal object `ComposableSingletons$QrToolActivityKt` {
+internal object ComposableSingletons_QrToolActivityKt {
     /**
      * Unlike the RowScope entries, this one has no receiver, so it fits plain () -> Unit slots
      * rather than button content.

@@ -13,7 +13,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 @Suppress("unused")
-object `ComposableSingletons$WeatherToolActivityKt` {
+object ComposableSingletons_WeatherToolActivityKt {
     /**
      * Kept as vals in an object so each composable lambda is built once and the same instance is
      * reused on every composition.

@@ -10,7 +10,7 @@ private class CopyTextFunction(receiver: Any) : FunctionReferenceImpl(
     "copyText",
     "copyText(Ljava/lang/String;)V",
     0,
-), (String) -> Unit {
+), (String) -> Any? {
     /**
      * A receiver that is not a UnitConverterActivity fails this cast when invoked.
      */

@@ -13,6 +13,6 @@ private val QrDecodeHints = mapOf(
     DecodeHintType.POSSIBLE_FORMATS to listOf(BarcodeFormat.QR_CODE),
 )
 
-private val QrDeepInk = Color(0xFF2F2623)
+internal val QrDeepInk = Color(0xFF2F2623)
 
-private val QrMutedText = Color(0xFF76625A)
+internal val QrMutedText = Color(0xFF76625A)
