@@ -1,8 +1,12 @@
 package com.ixnedex.hndc
 
 import android.content.Intent
+import android.os.Bundle
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.LocalActivity
+import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.fillMaxSize
@@ -38,8 +42,18 @@ import com.ixnedex.hndc.ui.screen.RecipeDetailScreen
 import com.ixnedex.hndc.ui.screen.SearchScreen
 import com.ixnedex.hndc.ui.screen.SplashScreen
 import com.ixnedex.hndc.ui.screen.ToolsScreen
+import com.ixnedex.hndc.ui.theme.ChefDiaryTheme
 import com.ixnedex.hndc.ui.theme.Cream
 import kotlinx.coroutines.delay
+
+// Edge to edge: the hero and the profile header draw behind the status bar and pad their own text.
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        enableEdgeToEdge()
+        setContent { ChefDiaryTheme { ChefDiaryApp() } }
+    }
+}
 
 @Composable
 fun ChefDiaryApp() {
@@ -79,13 +93,13 @@ fun ChefDiaryApp() {
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
             SplashScreen()
             ConsentDialog(
-                onOpenProtocol = { title, url -> openProtocol(routes, title, url) },
-                onAccept = {
+                onProtocol = { title, url -> openProtocol(routes, title, url) },
+                onAgree = {
                     preferenceStore.setConsent(true)
                     showConsent = false
                     showSplash = false
                 },
-                onDecline = { activity?.finish() },
+                onExit = { activity?.finish() },
             )
         }
     } else if (showSplash && route !is Route.Protocol) {
@@ -124,9 +138,9 @@ fun ChefDiaryApp() {
                         else -> ProfileScreen(
                             favoriteCount = favorites.size,
                             onFavorites = { navigate(routes, Route.Favorites) },
-                            onBackup = { context.startActivity(Intent(context, AccountBackupActivity::class.java)) },
-                            onOpenProtocol = { title, url -> openProtocol(routes, title, url) },
-                            onProtocol = { showProtocolTitlePrompt = true },
+                            onAccountBackup = { context.startActivity(Intent(context, AccountBackupActivity::class.java)) },
+                            onProtocol = { title, url -> openProtocol(routes, title, url) },
+                            onAbout = { showProtocolTitlePrompt = true },
                         )
                     }
                 }
@@ -143,8 +157,8 @@ fun ChefDiaryApp() {
             )
             is Route.Detail -> RecipeDetailScreen(
                 recipe = route.recipe,
-                isFavorite = favorites.any { it.id == route.recipe.id },
-                onToggleFavorite = { recipe -> toggleFavorite(preferenceStore, recipe) { favorites = it } },
+                favorite = favorites.any { it.id == route.recipe.id },
+                onFavorite = { recipe -> toggleFavorite(preferenceStore, recipe) { favorites = it } },
                 onBack = { goBack(routes) },
             )
             Route.Favorites -> FavoritesScreen(

@@ -57,11 +57,13 @@ fun ConsentDialog(
                     TextButton(
                         onClick = { onProtocol("服务协议", "https://docs.example/service-agreement") }
                     ) {
+                        Text("服务协议")
                     }
 
                     TextButton(
                         onClick = { onProtocol("隐私协议", "https://docs.example/privacy-policy") }
                     ) {
+                        Text("隐私协议")
                     }
                 }
             }
@@ -73,10 +75,12 @@ fun ConsentDialog(
                     containerColor = chili
                 )
             ) {
+                Text("同意并进入")
             }
         },
         dismissButton = {
             TextButton(onClick = onExit) {
+                Text("不同意并退出")
             }
         }
     )

@@ -35,7 +35,7 @@ import com.ixnedex.hndc.ui.theme.tea
 @Composable
 fun MenuListScreen(classify: String, subclass: String, onBack: () -> Unit, onRecipe: (Recipe) -> Unit) {
     // Third repository parameter keeps its default; only the limit is given.
-    val recipes by produceState(emptyList<Recipe>(), classify, subclass) { value = MenuRepository.recipesByClassify(classify, subclass, limit = 80) }
+    val recipes by produceState(emptyList<Recipe>(), classify, subclass) { value = MenuRepository.recipesByClassify(classify, subclass, size = 80) }
     // Only the grid takes navigation-bar padding, so the last row clears the system bar.
     Column(Modifier.fillMaxSize().background(cream)) {
         AppTopBar(subclass, onBack)
