@@ -38,8 +38,8 @@ class AccountBackupActivityTest {
         rule.waitForIdle()
     }
 
-    private fun texts(part: String) = rule.onAllNodesWithText(part, substring = true).fetchSemanticsNodes()
-        .map { it.config[SemanticsProperties.Text].joinToString() }.filter { part in it }
+    private fun texts(part: String) = rule.onAllNodesWithText(part, substring = true, useUnmergedTree = true).fetchSemanticsNodes()
+        .map { it.config[SemanticsProperties.Text].joinToString() }
 
     @Test
     fun grantedListsAccountsAndBindsOneAcrossRestarts() {
