@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpServer
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import javax.imageio.ImageIO
@@ -17,7 +16,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class MenuServer : AutoCloseable {
-    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     private val host = "http://127.0.0.1:${server.address.port}"
     val baseUrl = "$host/quickapp/api/menu"
 
