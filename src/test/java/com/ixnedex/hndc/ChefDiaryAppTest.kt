@@ -95,8 +95,15 @@ class ChefDiaryAppTest {
         click("我的")
         shows("常用设置")
         click("工具")
-        click("单位转换")
-        assertEquals(UnitConverterActivity::class.java.name, nextStarted())
+        // Each tool entry starts its own activity.
+        mapOf(
+            "单位转换" to UnitConverterActivity::class.java,
+            "倒数日" to CountdownActivity::class.java,
+            "天气" to WeatherToolActivity::class.java,
+        ).forEach { (title, activity) ->
+            click(title)
+            assertEquals(activity.name, nextStarted())
+        }
         click("首页")
         shows("今日推荐")
     }
