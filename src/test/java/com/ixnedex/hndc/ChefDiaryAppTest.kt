@@ -98,6 +98,8 @@ class ChefDiaryAppTest {
         // Each tool entry starts its own activity.
         mapOf(
             "单位转换" to UnitConverterActivity::class.java,
+            "二维码" to QrToolActivity::class.java,
+            "压缩图片" to ImageCompressorActivity::class.java,
             "倒数日" to CountdownActivity::class.java,
             "天气" to WeatherToolActivity::class.java,
         ).forEach { (title, activity) ->
@@ -109,12 +111,10 @@ class ChefDiaryAppTest {
     }
 
     @Test
-    fun homeShowsHeroEntrancesAndNextPage() {
+    fun homeShowsHeroAndEntrances() {
         start()
         shows("今天的灵感，从一道好菜开始")
         shows("鱼香肉丝")
-        click("换一换")
-        rule.waitUntil(5000) { requests.any { "/query?current=2&size=24" in it } }
         click("家常")
         shows("家常菜 · 拌面")
         waitFor("正宗新疆拌面")

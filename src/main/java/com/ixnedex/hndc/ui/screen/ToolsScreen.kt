@@ -23,6 +23,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ixnedex.hndc.CountdownActivity
+import com.ixnedex.hndc.ImageCompressorActivity
+import com.ixnedex.hndc.QrToolActivity
 import com.ixnedex.hndc.UnitConverterActivity
 import com.ixnedex.hndc.WeatherToolActivity
 import com.ixnedex.hndc.ui.theme.cream
@@ -34,6 +36,8 @@ private class ToolEntry(val title: String, val subtitle: String, val activity: C
 // One entry per tool activity; each title and subtitle is the one its activity shows.
 private val toolEntries = listOf(
     ToolEntry("单位转换", "长度、重量、温度等常用单位本地换算", UnitConverterActivity::class.java),
+    ToolEntry("二维码", "生成、识别、保存，一次完成", QrToolActivity::class.java),
+    ToolEntry("压缩图片", "降低图片体积，保留可用清晰度", ImageCompressorActivity::class.java),
     ToolEntry("倒数日", "记下重要的日子，看看还有几天", CountdownActivity::class.java),
     ToolEntry("天气", "实况、预报、逐小时天气与预警", WeatherToolActivity::class.java),
 )
