@@ -1,11 +1,10 @@
 #!/usr/bin/env bash
 # Android build steps Maven has no plugin for: unpack the AARs that copy-dependencies fetched,
 # make R with Debian's aapt from src/main/res and the AARs' res, and write Robolectric's
-# test_config.properties. Arguments: framework-res.apk, the pom's leave-out list.
+# test_config.properties. Argument: framework-res.apk.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 framework=$1
-leave_out=${2:-}
 t=target
 mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/aar/x" "$t/generated-sources/r"
 
@@ -50,10 +49,6 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_arg
     -I "$framework" -J "$t/generated-sources/r" --extra-packages "$extra" -F "$t/resources.ap_"
 find "$t/generated-sources/r" -name R.java > "$t/r-sources.txt"
 javac -nowarn -encoding UTF-8 -d "$t/classes" @"$t/r-sources.txt"
-
-# A linked copy of the Kotlin sources without the files on the leave-out list.
-rm -rf "$t/kotlin-src" && cp -al src/main/java "$t/kotlin-src"
-for path in $leave_out; do rm -rf "$t/kotlin-src/com/ixnedex/hndc/$path"; done
 
 mkdir -p "$t/assets"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS

@@ -100,6 +100,7 @@ class ChefDiaryAppTest {
             "单位转换" to UnitConverterActivity::class.java,
             "二维码" to QrToolActivity::class.java,
             "压缩图片" to ImageCompressorActivity::class.java,
+            "手机清理" to CleanerActivity::class.java,
             "倒数日" to CountdownActivity::class.java,
             "天气" to WeatherToolActivity::class.java,
         ).forEach { (title, activity) ->

@@ -22,6 +22,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.ixnedex.hndc.CleanerActivity
 import com.ixnedex.hndc.CountdownActivity
 import com.ixnedex.hndc.ImageCompressorActivity
 import com.ixnedex.hndc.QrToolActivity
@@ -38,6 +39,7 @@ private val toolEntries = listOf(
     ToolEntry("单位转换", "长度、重量、温度等常用单位本地换算", UnitConverterActivity::class.java),
     ToolEntry("二维码", "生成、识别、保存，一次完成", QrToolActivity::class.java),
     ToolEntry("压缩图片", "降低图片体积，保留可用清晰度", ImageCompressorActivity::class.java),
+    ToolEntry("手机清理", "扫描并清理缓存、安装包、日志等手机垃圾", CleanerActivity::class.java),
     ToolEntry("倒数日", "记下重要的日子，看看还有几天", CountdownActivity::class.java),
     ToolEntry("天气", "实况、预报、逐小时天气与预警", WeatherToolActivity::class.java),
 )
