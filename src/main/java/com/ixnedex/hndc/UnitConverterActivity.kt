@@ -37,6 +37,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
@@ -168,7 +169,17 @@ class UnitConverterActivity : ComponentActivity() {
             shape = RoundedCornerShape(24.dp),
             colors = CardDefaults.cardColors(containerColor = Color.Transparent)
         ) {
-
+            // The card is transparent so this gradient, like the other tools' heroes, is its face.
+            Column(
+                modifier = Modifier
+                    .fillMaxSize()
+                    .background(Brush.horizontalGradient(listOf(Color(0xFF8E2E20), Color(0xFFC9482E))))
+                    .padding(18.dp),
+                verticalArrangement = Arrangement.Center
+            ) {
+                Text("单位转换", color = Color.White, fontSize = 28.sp, fontWeight = FontWeight.ExtraBold)
+                Text("长度 · 重量 · 面积 · 体积 · 温度 · 速度", color = Color.White.copy(alpha = 0.88f), fontSize = 13.sp)
+            }
         }
     }
 
