@@ -27,6 +27,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import com.ixnedex.hndc.data.PRIVACY_PROTOCOL_URL
 import com.ixnedex.hndc.data.PreferenceStore
 import com.ixnedex.hndc.data.Recipe
 import com.ixnedex.hndc.ui.component.ChefBottomBar
@@ -191,7 +192,7 @@ fun ChefDiaryApp() {
             dismissButton = {
                 TextButton(
                     onClick = {
-                        openProtocol(routes, "隐私协议", "https://docs.example/privacy-policy")
+                        openProtocol(routes, "隐私协议", PRIVACY_PROTOCOL_URL)
                         showProtocolTitlePrompt = false
                     },
                 ) {

@@ -12,7 +12,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.core.view.children
+import com.ixnedex.hndc.data.PRIVACY_PROTOCOL_URL
 import com.ixnedex.hndc.data.PreferenceStore
+import com.ixnedex.hndc.data.USER_PROTOCOL_URL
 import java.net.ServerSocket
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.concurrent.thread
@@ -70,7 +72,11 @@ class ChefDiaryAppTest {
         shows("厨神日记")
         click("服务协议")
         rule.waitForIdle()
-        assertEquals("https://docs.example/service-agreement", webUrl())
+        assertEquals(USER_PROTOCOL_URL, webUrl())
+        back()
+        click("隐私协议")
+        rule.waitForIdle()
+        assertEquals(PRIVACY_PROTOCOL_URL, webUrl())
         back()
         start()
         assertTrue(PreferenceStore(rule.activity).hasConsent())
@@ -176,16 +182,16 @@ class ChefDiaryAppTest {
         click("我的")
         click("服务协议")
         rule.waitForIdle()
-        assertEquals("https://docs.example/service-agreement", webUrl())
+        assertEquals(USER_PROTOCOL_URL, webUrl())
         back()
         click("隐私协议")
         rule.waitForIdle()
-        assertEquals("https://docs.example/privacy-policy", webUrl())
+        assertEquals(PRIVACY_PROTOCOL_URL, webUrl())
         back()
         click("关于厨神日记")
         click("确定")
         rule.waitForIdle()
-        assertEquals("https://docs.example/privacy-policy", webUrl())
+        assertEquals(PRIVACY_PROTOCOL_URL, webUrl())
         back()
         click("本地账号与备份")
         assertEquals(AccountBackupActivity::class.java.name, nextStarted())

@@ -43,8 +43,8 @@ class MenuRulesTest {
     fun detailSplitsBlocksAndKeepsPictureUrls() = runBlocking {
         val detail = MenuRepository.detail(Recipe("1", "", ""))
         assertEquals("葱油拌面", detail.recipe.title)
-        // Names pair with amounts by index; a name without one gets 适量.
-        assertEquals(listOf("细面" to "200克", "小葱" to "5根", "生抽" to "适量"), detail.ingredients)
+        // Names pair with amounts by index; a name without one gets 适量; a decimal amount keeps its digits.
+        assertEquals(listOf("细面" to "200克", "小葱" to "1.5根", "生抽" to "适量"), detail.ingredients)
         // Blocks split on # and line breaks, and lose their 1. / 2、 numbering.
         assertEquals(listOf("小葱切段", "小火把葱段熬到焦黄", "倒入生抽老抽，拌入煮好的面"), detail.steps)
         assertEquals(3, detail.stepPictures.size)

@@ -242,7 +242,7 @@ fun sampleDetail(recipe: Recipe): RecipeDetail = RecipeDetail(
 )
 
 private fun splitBlocks(text: String): List<String> =
-    text.split(Regex("[#\\r\\n]+")).map { it.replace(Regex("^\\d+[.、]\\s*"), "").trim() }.filter { it.isNotBlank() }
+    text.split(Regex("[#\\r\\n]+")).map { it.replace(Regex("^\\d+[.、](?!\\d)\\s*"), "").trim() }.filter { it.isNotBlank() }
 
 private fun splitTags(text: String): List<String> =
     text.split(Regex("[,，#\\r\\n]+")).map { it.trim() }.filter { it.isNotBlank() }.distinct()

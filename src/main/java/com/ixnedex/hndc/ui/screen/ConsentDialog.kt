@@ -14,6 +14,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.ixnedex.hndc.data.PRIVACY_PROTOCOL_URL
+import com.ixnedex.hndc.data.USER_PROTOCOL_URL
 import com.ixnedex.hndc.ui.theme.chili
 import com.ixnedex.hndc.ui.theme.tea
 
@@ -55,13 +57,13 @@ fun ConsentDialog(
                     // Passes a title and address to onProtocol and leaves the dialog shown, so the
                     // user returns to the same choice afterwards.
                     TextButton(
-                        onClick = { onProtocol("服务协议", "https://docs.example/service-agreement") }
+                        onClick = { onProtocol("服务协议", USER_PROTOCOL_URL) }
                     ) {
                         Text("服务协议")
                     }
 
                     TextButton(
-                        onClick = { onProtocol("隐私协议", "https://docs.example/privacy-policy") }
+                        onClick = { onProtocol("隐私协议", PRIVACY_PROTOCOL_URL) }
                     ) {
                         Text("隐私协议")
                     }

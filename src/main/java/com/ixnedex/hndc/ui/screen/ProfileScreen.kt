@@ -29,6 +29,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ixnedex.hndc.R
+import com.ixnedex.hndc.data.PRIVACY_PROTOCOL_URL
+import com.ixnedex.hndc.data.USER_PROTOCOL_URL
 import com.ixnedex.hndc.ui.theme.apricot
 import com.ixnedex.hndc.ui.theme.chili
 import com.ixnedex.hndc.ui.theme.cream
@@ -97,9 +99,9 @@ fun ProfileScreen(
         }
         item { ServiceRow(R.drawable.ic_heart_outline, "我的收藏", "$favoriteCount 道菜谱", onFavorites) }
         item { ServiceRow(R.drawable.ic_account_backup, "本地账号与备份", "选择本机账号作为收藏和备份归属", onAccountBackup) }
-        // onProtocol receives the page title and its URL as fixed literals.
-        item { ServiceRow(R.drawable.ic_document, "服务协议", "查看服务条款") { onProtocol("服务协议", "https://docs.example/service-agreement") } }
-        item { ServiceRow(R.drawable.ic_privacy, "隐私协议", "查看隐私保护说明") { onProtocol("隐私协议", "https://docs.example/privacy-policy") } }
+        // onProtocol receives the page title and its shared protocol URL from data/Models.kt.
+        item { ServiceRow(R.drawable.ic_document, "服务协议", "查看服务条款") { onProtocol("服务协议", USER_PROTOCOL_URL) } }
+        item { ServiceRow(R.drawable.ic_privacy, "隐私协议", "查看隐私保护说明") { onProtocol("隐私协议", PRIVACY_PROTOCOL_URL) } }
         item { ServiceRow(R.drawable.ic_info, "关于厨神日记", "版本、应用信息", onAbout) }
     }
 }
