@@ -62,6 +62,14 @@ class ChefDiaryAppTest {
         if (view is WebView) shadowOf(view).lastLoadedUrl
         else (view as? ViewGroup)?.children?.firstNotNullOfOrNull { webUrl(it) }
 
+    // Taps the text, checks the page that opens, and goes back.
+    private fun opensPage(text: String, url: String) {
+        click(text)
+        rule.waitForIdle()
+        assertEquals(url, webUrl())
+        back()
+    }
+
     private fun start() {
         click("同意并进入")
         rule.waitForIdle()
@@ -70,14 +78,8 @@ class ChefDiaryAppTest {
     @Test
     fun firstStartAsksConsentOnceAndStoresIt() {
         shows("厨神日记")
-        click("服务协议")
-        rule.waitForIdle()
-        assertEquals(USER_PROTOCOL_URL, webUrl())
-        back()
-        click("隐私协议")
-        rule.waitForIdle()
-        assertEquals(PRIVACY_PROTOCOL_URL, webUrl())
-        back()
+        opensPage("服务协议", USER_PROTOCOL_URL)
+        opensPage("隐私协议", PRIVACY_PROTOCOL_URL)
         start()
         assertTrue(PreferenceStore(rule.activity).hasConsent())
         shows("今日推荐")
@@ -180,19 +182,10 @@ class ChefDiaryAppTest {
     fun profileOpensPagesPromptAndBackup() {
         start()
         click("我的")
-        click("服务协议")
-        rule.waitForIdle()
-        assertEquals(USER_PROTOCOL_URL, webUrl())
-        back()
-        click("隐私协议")
-        rule.waitForIdle()
-        assertEquals(PRIVACY_PROTOCOL_URL, webUrl())
-        back()
+        opensPage("服务协议", USER_PROTOCOL_URL)
+        opensPage("隐私协议", PRIVACY_PROTOCOL_URL)
         click("关于厨神日记")
-        click("确定")
-        rule.waitForIdle()
-        assertEquals(PRIVACY_PROTOCOL_URL, webUrl())
-        back()
+        opensPage("确定", PRIVACY_PROTOCOL_URL)
         click("本地账号与备份")
         assertEquals(AccountBackupActivity::class.java.name, nextStarted())
     }
