@@ -118,7 +118,7 @@ class CleanerActivity : ComponentActivity() {
                     enabled = !busy,
                     shape = RoundedCornerShape(14.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = CleanerAccent),
-                    content = if (targets == null) Pieces.`lambda$-1787607140` else Pieces.`lambda$-1802573488`
+                    content = if (targets == null) Pieces.grantScanButton else Pieces.rescanButton
                 )
             }
             freed?.let { bytes ->
@@ -132,7 +132,7 @@ class CleanerActivity : ComponentActivity() {
                 contentType = CleanerScanContentTypeOf(CleanerScanNullKey, current)
             ) { index -> targetRow(this, index) }
             if (current.isNotEmpty()) {
-                item(content = Pieces.`lambda$-631692839`)
+                item(content = Pieces.listGap)
                 item {
                     val chosen = current.filter { it.selected }
                     Button(
@@ -161,14 +161,14 @@ class CleanerActivity : ComponentActivity() {
                             )
                         },
                         colors = ButtonDefaults.buttonColors(containerColor = CleanerAccent),
-                        content = Pieces.`lambda$-965567651`
+                        content = Pieces.grantButton
                     )
                 },
                 dismissButton = {
-                    TextButton(onClick = { showPermissionDialog = false }, content = Pieces.`lambda$-1672164257`)
+                    TextButton(onClick = { showPermissionDialog = false }, content = Pieces.cancelPermissionButton)
                 },
-                title = Pieces.`lambda$1657008996`,
-                text = Pieces.`lambda$-843772955`,
+                title = Pieces.permissionTitle,
+                text = Pieces.permissionText,
                 containerColor = Color.White
             )
         }
@@ -190,14 +190,14 @@ class CleanerActivity : ComponentActivity() {
                             }
                         },
                         colors = ButtonDefaults.buttonColors(containerColor = CleanerAccent),
-                        content = Pieces.`lambda$-811531194`
+                        content = Pieces.startCleanButton
                     )
                 },
                 dismissButton = {
-                    TextButton(onClick = { showCleanDialog = false }, content = Pieces.`lambda$-1246036792`)
+                    TextButton(onClick = { showCleanDialog = false }, content = Pieces.cancelCleanButton)
                 },
-                title = Pieces.`lambda$-1661176179`,
-                text = Pieces.`lambda$269054670`,
+                title = Pieces.cleanScopeTitle,
+                text = Pieces.cleanScopeText,
                 containerColor = Color.White
             )
         }
@@ -206,7 +206,7 @@ class CleanerActivity : ComponentActivity() {
     @Composable
     private fun CleanerTopBar(onBack: () -> Unit) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            TextButton(onClick = onBack, content = Pieces.`lambda$34621227`)
+            TextButton(onClick = onBack, content = Pieces.backButton)
             Column {
                 Text("手机清理", color = deepInk, fontSize = 25.sp, fontWeight = FontWeight.Bold)
                 Text("扫描并清理缓存、安装包、日志等手机垃圾", color = mutedText, fontSize = 13.sp)
@@ -226,7 +226,7 @@ class CleanerActivity : ComponentActivity() {
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.spacedBy(14.dp)
             ) {
-                Pieces.`lambda$1340091200`()
+                Pieces.heroIcon()
                 Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                     Text("深度清理", color = deepInk, fontSize = 20.sp, fontWeight = FontWeight.Bold)
                     Text(summary, color = mutedText, fontSize = 14.sp)
@@ -245,11 +245,11 @@ class CleanerActivity : ComponentActivity() {
             Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
                 Text("清理完成，已释放 ${formatSize(freed)}", color = deepInk, fontSize = 18.sp, fontWeight = FontWeight.Bold)
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                    OutlinedButton(onClick = onScanAgain, content = Pieces.`lambda$1309246204`)
+                    OutlinedButton(onClick = onScanAgain, content = Pieces.scanAgainButton)
                     Button(
                         onClick = onBack,
                         colors = ButtonDefaults.buttonColors(containerColor = deepInk),
-                        content = Pieces.`lambda$-802995910`
+                        content = Pieces.doneBackButton
                     )
                 }
             }
@@ -273,7 +273,7 @@ class CleanerActivity : ComponentActivity() {
                 modifier = Modifier.size(26.dp).border(1.dp, CleanerLine, CircleShape),
                 shape = CircleShape,
                 color = if (target.selected) CleanerAccent else Color.White,
-                content = if (target.selected) Pieces.`lambda$1327256228` else Pieces.`lambda$-1801264323`
+                content = if (target.selected) Pieces.checkedMark else Pieces.uncheckedMark
             )
         }
     }

@@ -32,7 +32,7 @@ internal object ComposableSingletons_AccountBackupActivityKt {
      * this object. Background comes before padding, so the gradient fills the whole box while the
      * content sits 18dp inside it.
      */
-    internal val `lambda$1292910538`: @Composable ColumnScope.() -> Unit =
+    internal val heroCard: @Composable ColumnScope.() -> Unit =
         composableLambdaInstance(1292910538, false) @Composable { _: ColumnScope ->
             Box(
                 modifier = Modifier
@@ -86,14 +86,14 @@ internal object ComposableSingletons_AccountBackupActivityKt {
      * The RowScope receiver is unused here. These lambdas supply only label text, and the caller
      * sets the layout and styling.
      */
-    internal val `lambda$_1586281963`: @Composable RowScope.() -> Unit =
+    internal val chooseAccountButton: @Composable RowScope.() -> Unit =
         composableLambdaInstance(-1586281963, false) @Composable { _: RowScope ->
             Text(
                 text = "\u9009\u62e9\u672c\u673a\u8d26\u53f7"
             )
         } as @Composable RowScope.() -> Unit
 
-    internal val `lambda$789549999`: @Composable RowScope.() -> Unit =
+    internal val unbindButton: @Composable RowScope.() -> Unit =
         composableLambdaInstance(789549999, false) @Composable { _: RowScope ->
             Text(
                 text = "\u89e3\u9664\u672c\u5730\u8d26\u53f7\u7ed1\u5b9a"
@@ -103,7 +103,7 @@ internal object ComposableSingletons_AccountBackupActivityKt {
     /**
      * Unlike the RowScope labels, this entry takes no receiver and sets its own colour and weight.
      */
-    internal val `lambda$1618289017`: @Composable () -> Unit =
+    internal val permissionTitle: @Composable () -> Unit =
         composableLambdaInstance(1618289017, false) @Composable {
             Text(
                 text = "\u8bfb\u53d6\u672c\u673a\u8d26\u53f7\u5217\u8868",
@@ -112,7 +112,7 @@ internal object ComposableSingletons_AccountBackupActivityKt {
             )
         } as @Composable () -> Unit
 
-    internal val `lambda$_315917382`: @Composable () -> Unit =
+    internal val permissionText: @Composable () -> Unit =
         composableLambdaInstance(-315917382, false) @Composable {
             Text(
                 text = "\u7528\u4e8e\u8ba9\u4f60\u9009\u62e9\u4e00\u4e2a\u672c\u673a\u8d26\u53f7\u4f5c\u4e3a\u672c\u5730\u5386\u53f2\u548c\u5907\u4efd\u6587\u4ef6\u7684\u5f52\u5c5e\u6807\u8bc6\u3002\u8d26\u53f7\u4fe1\u606f\u53ea\u4fdd\u5b58\u5728\u672c\u673a\uff0c\u4e0d\u4e0a\u4f20\u3001\u4e0d\u4e91\u540c\u6b65\u3002",
@@ -121,21 +121,21 @@ internal object ComposableSingletons_AccountBackupActivityKt {
             )
         } as @Composable () -> Unit
 
-    internal val `lambda$889380965`: @Composable RowScope.() -> Unit =
+    internal val grantButton: @Composable RowScope.() -> Unit =
         composableLambdaInstance(889380965, false) @Composable { _: RowScope ->
             Text(
                 text = "\u7ee7\u7eed\u6388\u6743"
             )
         } as @Composable RowScope.() -> Unit
 
-    internal val `lambda$_1098001996`: @Composable RowScope.() -> Unit =
+    internal val notNowButton: @Composable RowScope.() -> Unit =
         composableLambdaInstance(-1098001996, false) @Composable { _: RowScope ->
             Text(
                 text = "\u6682\u4e0d\u6388\u6743"
             )
         } as @Composable RowScope.() -> Unit
 
-    internal val `lambda$561099867`: @Composable RowScope.() -> Unit =
+    internal val backButton: @Composable RowScope.() -> Unit =
         composableLambdaInstance(561099867, false) @Composable { _: RowScope ->
             Text(
                 text = "\u8fd4\u56de"

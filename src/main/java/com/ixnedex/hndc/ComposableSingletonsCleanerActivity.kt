@@ -23,15 +23,15 @@ import androidx.compose.ui.unit.sp
  * lambda instance on every recomposition.
  */
 object ComposableSingletons_CleanerActivityKt {
-    internal val `lambda$-965567651`: @Composable RowScope.() -> Unit = {
+    internal val grantButton: @Composable RowScope.() -> Unit = {
         Text("去授权")
     }
 
-    internal val `lambda$-1672164257`: @Composable RowScope.() -> Unit = {
+    internal val cancelPermissionButton: @Composable RowScope.() -> Unit = {
         Text("取消")
     }
 
-    internal val `lambda$1657008996`: @Composable () -> Unit = {
+    internal val permissionTitle: @Composable () -> Unit = {
         Text("文件管理权限说明", color = CleanerActivity.deepInk, fontWeight = FontWeight.Bold)
     }
 
@@ -39,7 +39,7 @@ object ComposableSingletons_CleanerActivityKt {
      * The text promises what is never read or deleted; keep it in step with the categories the
      * cleaner actually removes. The 21.sp line height is 1.5 times the 14.sp font size.
      */
-    internal val `lambda$-843772955`: @Composable () -> Unit = {
+    internal val permissionText: @Composable () -> Unit = {
         Text(
             "为了扫描并清理手机共享存储中的安装包、临时文件、日志、缩略图缓存和空目录，需要你授权文件管理权限。应用不会读取通讯录、短信、位置、录音，也不会删除照片、视频、文档等个人内容。",
             color = CleanerActivity.mutedText,
@@ -48,22 +48,22 @@ object ComposableSingletons_CleanerActivityKt {
         )
     }
 
-    internal val `lambda$-811531194`: @Composable RowScope.() -> Unit = {
+    internal val startCleanButton: @Composable RowScope.() -> Unit = {
         Text("开始清理")
     }
 
-    internal val `lambda$-1246036792`: @Composable RowScope.() -> Unit = {
+    internal val cancelCleanButton: @Composable RowScope.() -> Unit = {
         Text("取消")
     }
 
-    internal val `lambda$-1661176179`: @Composable () -> Unit = {
+    internal val cleanScopeTitle: @Composable () -> Unit = {
         Text("清理范围说明", color = CleanerActivity.deepInk, fontWeight = FontWeight.Bold)
     }
 
     /**
      * This list of cleared categories should match the one in the permission text above.
      */
-    internal val `lambda$269054670`: @Composable () -> Unit = {
+    internal val cleanScopeText: @Composable () -> Unit = {
         Text(
             "即将清理已选中的缓存、安装包、临时文件、日志、缩略图缓存和空目录。不会删除照片、视频、文档等个人内容，其他应用私有数据也不会被直接访问。",
             color = CleanerActivity.mutedText,
@@ -75,36 +75,36 @@ object ComposableSingletons_CleanerActivityKt {
     /**
      * A fixed 12.dp gap, emitted as its own lazy-list item.
      */
-    internal val `lambda$-631692839`: @Composable LazyItemScope.() -> Unit = {
+    internal val listGap: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(12.dp))
     }
 
-    internal val `lambda$-1802573488`: @Composable RowScope.() -> Unit = {
+    internal val rescanButton: @Composable RowScope.() -> Unit = {
         Text("重新扫描")
     }
 
-    internal val `lambda$-802995910`: @Composable RowScope.() -> Unit = {
+    internal val doneBackButton: @Composable RowScope.() -> Unit = {
         Text("返回", color = Color.White)
     }
 
     /**
      * Draws nothing.
      */
-    internal val `lambda$-1801264323`: @Composable () -> Unit = {
+    internal val uncheckedMark: @Composable () -> Unit = {
     }
 
-    internal val `lambda$1327256228`: @Composable () -> Unit = {
+    internal val checkedMark: @Composable () -> Unit = {
         Text("✓", color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
     }
 
-    internal val `lambda$-1787607140`: @Composable RowScope.() -> Unit = {
+    internal val grantScanButton: @Composable RowScope.() -> Unit = {
         Text("授权扫描手机垃圾")
     }
 
-    internal val `lambda$-1008730857`: @Composable () -> Unit = {
+    internal val emptyContent1: @Composable () -> Unit = {
     }
 
-    internal val `lambda$1340091200`: @Composable () -> Unit = {
+    internal val heroIcon: @Composable () -> Unit = {
         Box(contentAlignment = Alignment.Center) {
             // The null content description marks the icon as decorative, so accessibility services
             // skip it.
@@ -116,17 +116,17 @@ object ComposableSingletons_CleanerActivityKt {
         }
     }
 
-    internal val `lambda$1625227103`: @Composable () -> Unit = {
+    internal val emptyContent2: @Composable () -> Unit = {
     }
 
-    internal val `lambda$1910363006`: @Composable () -> Unit = {
+    internal val emptyContent3: @Composable () -> Unit = {
     }
 
-    internal val `lambda$34621227`: @Composable RowScope.() -> Unit = {
+    internal val backButton: @Composable RowScope.() -> Unit = {
         Text("返回")
     }
 
-    internal val `lambda$1309246204`: @Composable RowScope.() -> Unit = {
+    internal val scanAgainButton: @Composable RowScope.() -> Unit = {
         Text("再次扫描")
     }
 }

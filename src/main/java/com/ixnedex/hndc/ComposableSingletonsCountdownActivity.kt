@@ -15,30 +15,30 @@ internal object ComposableSingletons_CountdownActivityKt {
     /**
      * The receiver limits where this can run: only inside a lazy-list item.
      */
-    internal val `lambda$391143273`: @Composable LazyItemScope.() -> Unit = {
+    internal val eventsTitle: @Composable LazyItemScope.() -> Unit = {
         SectionTitle("我的事件")
     }
 
-    internal val `lambda$257264986`: @Composable () -> Unit = {
+    internal val addDialogTitle: @Composable () -> Unit = {
         Text("添加倒数日", fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda$1221530155`: @Composable () -> Unit = {
+    internal val eventNameLabel: @Composable () -> Unit = {
         Text("事件名称")
     }
 
     /**
      * RowScope receiver means it can only fill Row-based content slots.
      */
-    internal val `lambda$1835941269`: @Composable RowScope.() -> Unit = {
+    internal val cancelButton: @Composable RowScope.() -> Unit = {
         Text("取消")
     }
 
-    internal val `lambda$1409386771`: @Composable RowScope.() -> Unit = {
+    internal val saveButton: @Composable RowScope.() -> Unit = {
         Text("保存")
     }
 
-    internal val `lambda$_34380448`: @Composable RowScope.() -> Unit = {
+    internal val deleteButton: @Composable RowScope.() -> Unit = {
         Text("删除", color = Color.White)
     }
 }

@@ -26,28 +26,28 @@ internal object ComposableSingletons_QrToolActivityKt {
      * Unlike the RowScope entries, this one has no receiver, so it fits plain () -> Unit slots
      * rather than button content.
      */
-    internal val `lambda$-1279649989`: @Composable () -> Unit = {
+    internal val inputPlaceholder: @Composable () -> Unit = {
         Text("文本、网址、联系方式都可以")
     }
     /**
      * RowScope receivers match the content slot of Material3 buttons.
      */
-    internal val `lambda$-386113296`: @Composable RowScope.() -> Unit = {
+    internal val generateButton: @Composable RowScope.() -> Unit = {
         Text(text = "生成二维码")
     }
-    internal val `lambda$-200003171`: @Composable RowScope.() -> Unit = {
+    internal val scanButton: @Composable RowScope.() -> Unit = {
         Text(text = "拍照扫码")
     }
-    internal val `lambda$-1571768929`: @Composable RowScope.() -> Unit = {
+    internal val pickImageButton: @Composable RowScope.() -> Unit = {
         Text(text = "选图片")
     }
-    internal val `lambda$-1572818293`: @Composable RowScope.() -> Unit = {
+    internal val grantButton: @Composable RowScope.() -> Unit = {
         Text(text = "继续授权")
     }
-    internal val `lambda$543206876`: @Composable RowScope.() -> Unit = {
+    internal val notNowButton: @Composable RowScope.() -> Unit = {
         Text(text = "暂不授权")
     }
-    internal val `lambda$1523674359`: @Composable () -> Unit = {
+    internal val permissionTitle: @Composable () -> Unit = {
         Text(
             text = "相机权限说明",
             color = QrDeepInk,
@@ -58,21 +58,21 @@ internal object ComposableSingletons_QrToolActivityKt {
      * This text promises local-only decoding with no upload; keep it in step with what the scan
      * code actually does.
      */
-    internal val `lambda$-1649013738`: @Composable () -> Unit = {
+    internal val permissionText: @Composable () -> Unit = {
         Text(
             text = "用于在二维码工具中打开摄像头拍摄二维码并进行本地识别。图片仅用于本次扫码解析，不会上传。",
             color = QrMutedText,
             lineHeight = 20.sp,
         )
     }
-    internal val `lambda$1029549551`: @Composable RowScope.() -> Unit = {
+    internal val backButton: @Composable RowScope.() -> Unit = {
         Text(text = "返回")
     }
     /**
      * Padding comes after background, so the gradient also fills the 18 dp inset; swapping them
      * would leave an unpainted border.
      */
-    internal val `lambda$-829616892`: @Composable ColumnScope.() -> Unit = {
+    internal val heroCard: @Composable ColumnScope.() -> Unit = {
         Box(
             modifier = Modifier
                 .fillMaxSize()
@@ -89,10 +89,10 @@ internal object ComposableSingletons_QrToolActivityKt {
             Image(painter = painterResource(id = R.drawable.ic_tool_qr), contentDescription = null, modifier = Modifier.align(Alignment.CenterEnd).size(88.dp))
         }
     }
-    internal val `lambda$1178496277`: @Composable RowScope.() -> Unit = {
+    internal val saveButton: @Composable RowScope.() -> Unit = {
         Text(text = "保存二维码")
     }
-    internal val `lambda$2133670383`: @Composable RowScope.() -> Unit = {
+    internal val copyResultButton: @Composable RowScope.() -> Unit = {
         Text(text = "复制结果")
     }
 }

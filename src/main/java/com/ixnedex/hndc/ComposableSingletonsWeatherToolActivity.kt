@@ -18,17 +18,17 @@ object ComposableSingletons_WeatherToolActivityKt {
      * Kept as vals in an object so each composable lambda is built once and the same instance is
      * reused on every composition.
      */
-    internal val `lambda$1206959671`: @Composable () -> Unit = unit@{
+    internal val provinceLabel: @Composable () -> Unit = unit@{
         Text("省份，可不填")
         return@unit
     }
-    internal val `lambda$-1532036448`: @Composable () -> Unit = unit@{
+    internal val cityLabel: @Composable () -> Unit = unit@{
         Text("城市或区县")
         return@unit
     }
 
     // Centered loading spinner shown while a query is running
-    internal val `lambda$-1903407047`: @Composable LazyItemScope.() -> Unit = unit@{
+    internal val loadingItem: @Composable LazyItemScope.() -> Unit = unit@{
         // Full width plus padding gives the spinner a centered slot spanning the list row.
         val modifier: Modifier = Modifier.fillMaxWidth().padding(24.dp)
         val alignment: Alignment = Alignment.Center
@@ -44,7 +44,7 @@ object ComposableSingletons_WeatherToolActivityKt {
         )
         return@unit
     }
-    internal val `lambda$675365986`: @Composable LazyItemScope.() -> Unit = unit@{
+    internal val waitingCard: @Composable LazyItemScope.() -> Unit = unit@{
         val title: String = "等待查询"
         val message: String = "默认城市是上海，也可以输入任意国内城市或区县。"
         InfoCard(
@@ -53,14 +53,14 @@ object ComposableSingletons_WeatherToolActivityKt {
         )
         return@unit
     }
-    internal val `lambda$882991622`: @Composable LazyItemScope.() -> Unit = unit@{
+    internal val alarmsTitle: @Composable LazyItemScope.() -> Unit = unit@{
         val title: String = "天气预警"
         SectionTitle(
             title = title
         )
         return@unit
     }
-    internal val `lambda$-1881225046`: @Composable LazyItemScope.() -> Unit = unit@{
+    internal val forecastsTitle: @Composable LazyItemScope.() -> Unit = unit@{
         val title: String = "未来预报"
         SectionTitle(
             title = title

@@ -72,7 +72,7 @@ class CountdownActivity : ComponentActivity() {
         ) {
             item { CountdownTopBar { finish() } }
             item { CountdownHeroCard(count = list.size) { adding = true } }
-            item(content = ComposableSingletons_CountdownActivityKt.`lambda$391143273`)
+            item(content = ComposableSingletons_CountdownActivityKt.eventsTitle)
             items(
                 count = list.size,
                 key = CountdownScreenKeyOf(CountdownEvent::id, list),
@@ -123,13 +123,13 @@ class CountdownActivity : ComponentActivity() {
         var date by remember { mutableStateOf(LocalDate.now()) }
         AlertDialog(
             onDismissRequest = onClose,
-            title = ComposableSingletons_CountdownActivityKt.`lambda$257264986`,
+            title = ComposableSingletons_CountdownActivityKt.addDialogTitle,
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
                     OutlinedTextField(
                         value = title,
                         onValueChange = { title = it },
-                        label = ComposableSingletons_CountdownActivityKt.`lambda$1221530155`,
+                        label = ComposableSingletons_CountdownActivityKt.eventNameLabel,
                         singleLine = true
                     )
                     OutlinedTextField(
@@ -163,11 +163,11 @@ class CountdownActivity : ComponentActivity() {
                             onClose()
                         }
                     },
-                    content = ComposableSingletons_CountdownActivityKt.`lambda$1409386771`
+                    content = ComposableSingletons_CountdownActivityKt.saveButton
                 )
             },
             dismissButton = {
-                TextButton(onClick = onClose, content = ComposableSingletons_CountdownActivityKt.`lambda$1835941269`)
+                TextButton(onClick = onClose, content = ComposableSingletons_CountdownActivityKt.cancelButton)
             }
         )
     }
@@ -198,7 +198,7 @@ class CountdownActivity : ComponentActivity() {
                 Button(
                     onClick = onDelete,
                     colors = ButtonDefaults.buttonColors(containerColor = CountdownAccent),
-                    content = ComposableSingletons_CountdownActivityKt.`lambda$_34380448`
+                    content = ComposableSingletons_CountdownActivityKt.deleteButton
                 )
             }
         }

@@ -108,13 +108,13 @@ class QrToolActivity : ComponentActivity() {
             contentPadding = PaddingValues(18.dp),
             verticalArrangement = Arrangement.spacedBy(14.dp),
         ) {
-            item { TextButton(onClick = { finish() }, content = QrPieces.`lambda$1029549551`) }
+            item { TextButton(onClick = { finish() }, content = QrPieces.backButton) }
             item {
                 Card(
                     modifier = Modifier.fillMaxWidth().height(152.dp),
                     shape = RoundedCornerShape(24.dp),
                     colors = CardDefaults.cardColors(containerColor = Color.Transparent),
-                    content = QrPieces.`lambda$-829616892`,
+                    content = QrPieces.heroCard,
                 )
             }
             item {
@@ -123,14 +123,14 @@ class QrToolActivity : ComponentActivity() {
                         value = input,
                         onValueChange = { input = it },
                         modifier = Modifier.fillMaxWidth(),
-                        placeholder = QrPieces.`lambda$-1279649989`,
+                        placeholder = QrPieces.inputPlaceholder,
                     )
                     Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                         Button(
                             onClick = {
                                 if (input.isBlank()) toast("请输入要生成的内容") else qrBitmap = encodeQr(input)
                             },
-                            content = QrPieces.`lambda$-386113296`,
+                            content = QrPieces.generateButton,
                         )
                         OutlinedButton(
                             onClick = {
@@ -138,7 +138,7 @@ class QrToolActivity : ComponentActivity() {
                                 if (bitmap == null) toast("请先生成二维码")
                                 else savePicture(bitmap.toBytes(Bitmap.CompressFormat.PNG, 100), "image/png")
                             },
-                            content = QrPieces.`lambda$1178496277`,
+                            content = QrPieces.saveButton,
                         )
                     }
                     qrBitmap?.let {
@@ -157,14 +157,14 @@ class QrToolActivity : ComponentActivity() {
                             onClick = {
                                 if (hasCameraPermission()) openScanner() else showPermissionDialog = true
                             },
-                            content = QrPieces.`lambda$-200003171`,
+                            content = QrPieces.scanButton,
                         )
-                        OutlinedButton(onClick = { pickLauncher.launch("image/*") }, content = QrPieces.`lambda$-1571768929`)
+                        OutlinedButton(onClick = { pickLauncher.launch("image/*") }, content = QrPieces.pickImageButton)
                     }
                     if (result.isNotEmpty()) {
                         SectionTitle("识别结果")
                         Text(result, color = QrDeepInk)
-                        OutlinedButton(onClick = { copyResult(result) }, content = QrPieces.`lambda$2133670383`)
+                        OutlinedButton(onClick = { copyResult(result) }, content = QrPieces.copyResultButton)
                     }
                 }
             }
@@ -173,19 +173,19 @@ class QrToolActivity : ComponentActivity() {
         if (showPermissionDialog) {
             AlertDialog(
                 onDismissRequest = { showPermissionDialog = false },
-                title = QrPieces.`lambda$1523674359`,
-                text = QrPieces.`lambda$-1649013738`,
+                title = QrPieces.permissionTitle,
+                text = QrPieces.permissionText,
                 confirmButton = {
                     Button(
                         onClick = {
                             showPermissionDialog = false
                             permissionLauncher.launch(Manifest.permission.CAMERA)
                         },
-                        content = QrPieces.`lambda$-1572818293`,
+                        content = QrPieces.grantButton,
                     )
                 },
                 dismissButton = {
-                    TextButton(onClick = { showPermissionDialog = false }, content = QrPieces.`lambda$543206876`)
+                    TextButton(onClick = { showPermissionDialog = false }, content = QrPieces.notNowButton)
                 },
             )
         }
