@@ -9,7 +9,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 @Suppress("unused")
@@ -18,53 +17,40 @@ object ComposableSingletons_WeatherToolActivityKt {
      * Kept as vals in an object so each composable lambda is built once and the same instance is
      * reused on every composition.
      */
-    internal val provinceLabel: @Composable () -> Unit = unit@{
+    internal val provinceLabel: @Composable () -> Unit = {
         Text("省份，可不填")
-        return@unit
     }
-    internal val cityLabel: @Composable () -> Unit = unit@{
+    internal val cityLabel: @Composable () -> Unit = {
         Text("城市或区县")
-        return@unit
     }
 
     // Centered loading spinner shown while a query is running
-    internal val loadingItem: @Composable LazyItemScope.() -> Unit = unit@{
+    internal val loadingItem: @Composable LazyItemScope.() -> Unit = {
         // Full width plus padding gives the spinner a centered slot spanning the list row.
-        val modifier: Modifier = Modifier.fillMaxWidth().padding(24.dp)
-        val alignment: Alignment = Alignment.Center
         Box(
-            modifier = modifier,
-            contentAlignment = alignment,
+            modifier = Modifier.fillMaxWidth().padding(24.dp),
+            contentAlignment = Alignment.Center,
             content = {
-                val color: Color = Color(4291381294L)
                 CircularProgressIndicator(
-                    color = color
+                    color = WeatherAccent
                 )
             }
         )
-        return@unit
     }
-    internal val waitingCard: @Composable LazyItemScope.() -> Unit = unit@{
-        val title: String = "等待查询"
-        val message: String = "默认城市是上海，也可以输入任意国内城市或区县。"
+    internal val waitingCard: @Composable LazyItemScope.() -> Unit = {
         InfoCard(
-            title = title,
-            message = message
+            title = "等待查询",
+            message = "默认城市是上海，也可以输入任意国内城市或区县。"
         )
-        return@unit
     }
-    internal val alarmsTitle: @Composable LazyItemScope.() -> Unit = unit@{
-        val title: String = "天气预警"
+    internal val alarmsTitle: @Composable LazyItemScope.() -> Unit = {
         SectionTitle(
-            title = title
+            title = "天气预警"
         )
-        return@unit
     }
-    internal val forecastsTitle: @Composable LazyItemScope.() -> Unit = unit@{
-        val title: String = "未来预报"
+    internal val forecastsTitle: @Composable LazyItemScope.() -> Unit = {
         SectionTitle(
-            title = title
+            title = "未来预报"
         )
-        return@unit
     }
 }
