@@ -37,9 +37,9 @@ import androidx.compose.ui.unit.sp
 import com.ixnedex.hndc.data.MenuRepository
 import com.ixnedex.hndc.data.SubCategory
 import com.ixnedex.hndc.ui.component.RemoteImage
-import com.ixnedex.hndc.ui.theme.chili
-import com.ixnedex.hndc.ui.theme.cream
-import com.ixnedex.hndc.ui.theme.ink
+import com.ixnedex.hndc.ui.theme.Chili
+import com.ixnedex.hndc.ui.theme.Cream
+import com.ixnedex.hndc.ui.theme.Ink
 
 @Composable
 fun CategoryScreen(onSubclass: (classify: String, subclass: String) -> Unit) {
@@ -50,15 +50,15 @@ fun CategoryScreen(onSubclass: (classify: String, subclass: String) -> Unit) {
     val subclasses by produceState(emptyList<SubCategory>(), classify) {
         value = if (classify.isBlank()) emptyList() else MenuRepository.subClassifies(classify)
     }
-    Column(Modifier.fillMaxSize().background(cream).statusBarsPadding()) {
-        Text("菜谱分类", Modifier.padding(horizontal = 16.dp, vertical = 18.dp), color = ink, fontSize = 25.sp, fontWeight = FontWeight.Bold)
+    Column(Modifier.fillMaxSize().background(Cream).statusBarsPadding()) {
+        Text("菜谱分类", Modifier.padding(horizontal = 16.dp, vertical = 18.dp), color = Ink, fontSize = 25.sp, fontWeight = FontWeight.Bold)
         Row(Modifier.fillMaxSize()) {
             LazyColumn(Modifier.width(96.dp).fillMaxHeight()) {
                 items(classifies) { item ->
                     Text(
                         item,
-                        Modifier.fillMaxWidth().background(if (item == classify) Color.White else cream).clickable { chosen = item }.padding(vertical = 14.dp),
-                        color = if (item == classify) chili else ink,
+                        Modifier.fillMaxWidth().background(if (item == classify) Color.White else Cream).clickable { chosen = item }.padding(vertical = 14.dp),
+                        color = if (item == classify) Chili else Ink,
                         fontSize = 14.sp,
                         textAlign = TextAlign.Center,
                     )
@@ -74,7 +74,7 @@ fun CategoryScreen(onSubclass: (classify: String, subclass: String) -> Unit) {
                 items(subclasses) { sub ->
                     Column(Modifier.clickable { onSubclass(classify, sub.title) }, horizontalAlignment = Alignment.CenterHorizontally) {
                         RemoteImage(sub.thumb, sub.title, Modifier.size(64.dp).clip(RoundedCornerShape(8.dp)))
-                        Text(sub.title, Modifier.padding(top = 6.dp), color = ink, fontSize = 12.sp, maxLines = 1)
+                        Text(sub.title, Modifier.padding(top = 6.dp), color = Ink, fontSize = 12.sp, maxLines = 1)
                     }
                 }
             }

@@ -16,8 +16,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ixnedex.hndc.data.PRIVACY_PROTOCOL_URL
 import com.ixnedex.hndc.data.USER_PROTOCOL_URL
-import com.ixnedex.hndc.ui.theme.chili
-import com.ixnedex.hndc.ui.theme.tea
+import com.ixnedex.hndc.ui.theme.Chili
+import com.ixnedex.hndc.ui.theme.Tea
 
 /**
  * Stateless consent prompt. It stays on screen while the caller keeps composing it; the caller
@@ -45,7 +45,7 @@ fun ConsentDialog(
             ) {
                 Text(
                     text = "为了向你提供菜谱浏览、分类搜索和收藏记录等基础功能，应用会联网获取菜谱内容，并在设备本地保存你的同意状态与收藏记录。我们仅在实现上述功能所必需的范围内处理信息，不会要求与服务无关的权限。请在继续使用前阅读以下协议；点击“同意并进入”即表示你已阅读并同意相关内容。",
-                    color = tea,
+                    color = Tea,
                     lineHeight = 21.sp
                 )
 
@@ -74,7 +74,7 @@ fun ConsentDialog(
             Button(
                 onClick = onAgree,
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = chili
+                    containerColor = Chili
                 )
             ) {
                 Text("同意并进入")

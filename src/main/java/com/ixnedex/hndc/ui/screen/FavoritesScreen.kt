@@ -17,7 +17,7 @@ import com.ixnedex.hndc.data.Recipe
 import com.ixnedex.hndc.ui.component.AppTopBar
 import com.ixnedex.hndc.ui.component.EmptyState
 import com.ixnedex.hndc.ui.component.RecipeRow
-import com.ixnedex.hndc.ui.theme.cream
+import com.ixnedex.hndc.ui.theme.Cream
 
 /**
  * The top bar stays in both branches so back always works; an empty list shows only the hint. Rows
@@ -25,4 +25,4 @@ import com.ixnedex.hndc.ui.theme.cream
  * navigation bar.
  */
 @Composable
-fun FavoritesScreen(recipes:List<Recipe>, onBack:()->Unit, onRecipe:(Recipe)->Unit){Column(Modifier.fillMaxSize().background(cream)){AppTopBar("我的收藏",onBack); if(recipes.isEmpty()) EmptyState("还没有收藏","在菜谱详情点击爱心，喜欢的菜会收进这里。") else LazyColumn(Modifier.fillMaxSize().navigationBarsPadding(), contentPadding=PaddingValues(horizontal=16.dp,vertical=12.dp), verticalArrangement=Arrangement.spacedBy(10.dp)){items(recipes){recipe->RecipeRow(recipe,onRecipe,Modifier.padding(bottom=2.dp))}}}}
+fun FavoritesScreen(recipes:List<Recipe>, onBack:()->Unit, onRecipe:(Recipe)->Unit){Column(Modifier.fillMaxSize().background(Cream)){AppTopBar("我的收藏",onBack); if(recipes.isEmpty()) EmptyState("还没有收藏","在菜谱详情点击爱心，喜欢的菜会收进这里。") else LazyColumn(Modifier.fillMaxSize().navigationBarsPadding(), contentPadding=PaddingValues(horizontal=16.dp,vertical=12.dp), verticalArrangement=Arrangement.spacedBy(10.dp)){items(recipes){recipe->RecipeRow(recipe,onRecipe,Modifier.padding(bottom=2.dp))}}}}

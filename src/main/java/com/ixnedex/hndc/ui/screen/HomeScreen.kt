@@ -49,10 +49,10 @@ import com.ixnedex.hndc.data.MenuRepository
 import com.ixnedex.hndc.data.Recipe
 import com.ixnedex.hndc.ui.component.RecipeCard
 import com.ixnedex.hndc.ui.component.SectionHeader
-import com.ixnedex.hndc.ui.theme.apricot
-import com.ixnedex.hndc.ui.theme.cream
-import com.ixnedex.hndc.ui.theme.ink
-import com.ixnedex.hndc.ui.theme.tea
+import com.ixnedex.hndc.ui.theme.Apricot
+import com.ixnedex.hndc.ui.theme.Cream
+import com.ixnedex.hndc.ui.theme.Ink
+import com.ixnedex.hndc.ui.theme.Tea
 
 @Composable
 fun HomeScreen(
@@ -71,7 +71,7 @@ fun HomeScreen(
     LazyColumn(
         modifier = Modifier
             .fillMaxSize()
-            .background(cream),
+            .background(Cream),
         contentPadding = PaddingValues(bottom = 18.dp)
     ) {
         item { HomeHero(onSearch = onSearch) }
@@ -130,8 +130,8 @@ private fun HomeHero(onSearch: () -> Unit) {
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            Text("厨神日记", color = ink, fontSize = 26.sp, fontWeight = FontWeight.Bold)
-            Text("今天的灵感，从一道好菜开始", color = tea, fontSize = 13.sp, modifier = Modifier.padding(top = 5.dp))
+            Text("厨神日记", color = Ink, fontSize = 26.sp, fontWeight = FontWeight.Bold)
+            Text("今天的灵感，从一道好菜开始", color = Tea, fontSize = 13.sp, modifier = Modifier.padding(top = 5.dp))
             // The clickable comes after the top padding, so taps in the 22dp gap above the bar do
             // not open search.
             Surface(
@@ -202,7 +202,7 @@ private fun QuickEntrance(label: String, @DrawableRes iconRes: Int, onClick: () 
         Surface(
             modifier = Modifier.clip(CircleShape),
             shape = CircleShape,
-            color = apricot
+            color = Apricot
         ) {
             Box(
                 modifier = Modifier
@@ -222,6 +222,6 @@ private fun QuickEntrance(label: String, @DrawableRes iconRes: Int, onClick: () 
                 )
             }
         }
-        Text(label, color = ink, fontSize = 12.sp, modifier = Modifier.padding(top = 6.dp))
+        Text(label, color = Ink, fontSize = 12.sp, modifier = Modifier.padding(top = 6.dp))
     }
 }

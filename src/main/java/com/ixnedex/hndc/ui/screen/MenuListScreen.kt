@@ -24,9 +24,9 @@ import com.ixnedex.hndc.data.Recipe
 import com.ixnedex.hndc.ui.component.AppTopBar
 import com.ixnedex.hndc.ui.component.EmptyState
 import com.ixnedex.hndc.ui.component.RecipeCard
-import com.ixnedex.hndc.ui.theme.cream
-import com.ixnedex.hndc.ui.theme.ink
-import com.ixnedex.hndc.ui.theme.tea
+import com.ixnedex.hndc.ui.theme.Cream
+import com.ixnedex.hndc.ui.theme.Ink
+import com.ixnedex.hndc.ui.theme.Tea
 
 /**
  * Lists at most 80 recipes for one classify/subclass pair. The query runs again whenever either
@@ -37,10 +37,10 @@ fun MenuListScreen(classify: String, subclass: String, onBack: () -> Unit, onRec
     // Third repository parameter keeps its default; only the limit is given.
     val recipes by produceState(emptyList<Recipe>(), classify, subclass) { value = MenuRepository.recipesByClassify(classify, subclass, size = 80) }
     // Only the grid takes navigation-bar padding, so the last row clears the system bar.
-    Column(Modifier.fillMaxSize().background(cream)) {
+    Column(Modifier.fillMaxSize().background(Cream)) {
         AppTopBar(subclass, onBack)
-        Text("$classify · $subclass", modifier = Modifier.padding(horizontal = 18.dp, vertical = 6.dp), color = tea, fontSize = 13.sp)
-        Text("相关菜谱", modifier = Modifier.padding(horizontal = 18.dp, vertical = 8.dp), color = ink, fontSize = 21.sp, fontWeight = FontWeight.Bold)
+        Text("$classify · $subclass", modifier = Modifier.padding(horizontal = 18.dp, vertical = 6.dp), color = Tea, fontSize = 13.sp)
+        Text("相关菜谱", modifier = Modifier.padding(horizontal = 18.dp, vertical = 8.dp), color = Ink, fontSize = 21.sp, fontWeight = FontWeight.Bold)
         // The state starts as an empty list, so this message also shows while the query is still
         // running, not only when it returns nothing.
         if (recipes.isEmpty()) EmptyState("暂时没有菜谱", "换个分类看看，或者去搜索里试试菜名。")

@@ -31,11 +31,11 @@ import androidx.compose.ui.unit.sp
 import com.ixnedex.hndc.R
 import com.ixnedex.hndc.data.PRIVACY_PROTOCOL_URL
 import com.ixnedex.hndc.data.USER_PROTOCOL_URL
-import com.ixnedex.hndc.ui.theme.apricot
-import com.ixnedex.hndc.ui.theme.chili
-import com.ixnedex.hndc.ui.theme.cream
-import com.ixnedex.hndc.ui.theme.ink
-import com.ixnedex.hndc.ui.theme.tea
+import com.ixnedex.hndc.ui.theme.Apricot
+import com.ixnedex.hndc.ui.theme.Chili
+import com.ixnedex.hndc.ui.theme.Cream
+import com.ixnedex.hndc.ui.theme.Ink
+import com.ixnedex.hndc.ui.theme.Tea
 
 /**
  * This screen holds no state. The caller supplies the favorite count and handles every navigation
@@ -51,14 +51,14 @@ fun ProfileScreen(
 ) {
     // The header is a list item, so it scrolls away with the settings rows.
     LazyColumn(
-        modifier = Modifier.fillMaxSize().background(cream)
+        modifier = Modifier.fillMaxSize().background(Cream)
     ) {
         item {
             Box(
                 Modifier
                     .fillMaxWidth()
                     .height(226.dp)
-                    .background(chili)
+                    .background(Chili)
             ) {
                 // The 226dp height includes the status-bar inset that statusBarsPadding adds, so a
                 // taller inset leaves less room for the logo and metric rows.
@@ -72,8 +72,8 @@ fun ProfileScreen(
                             modifier = Modifier.size(66.dp).clip(RoundedCornerShape(14.dp))
                         )
                         Column(Modifier.padding(start = 14.dp)) {
-                            Text("美味生活家", color = cream, fontSize = 22.sp, fontWeight = FontWeight.Bold)
-                            Text("记录每一道认真做过的菜", modifier = Modifier.padding(top = 5.dp), color = apricot, fontSize = 13.sp)
+                            Text("美味生活家", color = Cream, fontSize = 22.sp, fontWeight = FontWeight.Bold)
+                            Text("记录每一道认真做过的菜", modifier = Modifier.padding(top = 5.dp), color = Apricot, fontSize = 13.sp)
                         }
                     }
 
@@ -92,7 +92,7 @@ fun ProfileScreen(
             Text(
                 "常用设置",
                 Modifier.padding(start = 18.dp, top = 15.dp, bottom = 8.dp),
-                color = ink,
+                color = Ink,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -117,8 +117,8 @@ private fun Metric(value: String, label: String, onClick: () -> Unit, modifier: 
             .clickable(onClick = onClick)
             .padding(horizontal = 2.dp, vertical = 4.dp)
     ) {
-        Text(value, color = cream, fontSize = 21.sp, fontWeight = FontWeight.Bold)
-        Text(label, modifier = Modifier.padding(top = 2.dp), color = apricot, fontSize = 12.sp)
+        Text(value, color = Cream, fontSize = 21.sp, fontWeight = FontWeight.Bold)
+        Text(label, modifier = Modifier.padding(top = 2.dp), color = Apricot, fontSize = 12.sp)
     }
 }
 
@@ -139,10 +139,10 @@ private fun ServiceRow(icon: Int, title: String, subtitle: String, onClick: () -
             Surface(
                 modifier = Modifier.size(38.dp),
                 shape = CircleShape,
-                color = apricot
+                color = Apricot
             ) {
                 Box(contentAlignment = Alignment.Center) {
-                    Icon(painterResource(icon), null, Modifier.size(20.dp), tint = chili)
+                    Icon(painterResource(icon), null, Modifier.size(20.dp), tint = Chili)
                 }
             }
             // weight(1f) gives the text column all leftover width, which keeps the chevron at the
@@ -150,7 +150,7 @@ private fun ServiceRow(icon: Int, title: String, subtitle: String, onClick: () -
             Column(Modifier.padding(start = 12.dp).weight(1f)) {
                 Text(
                     title,
-                    color = ink,
+                    color = Ink,
                     fontSize = 15.sp,
                     fontWeight = FontWeight.SemiBold,
                     maxLines = 1,
@@ -159,13 +159,13 @@ private fun ServiceRow(icon: Int, title: String, subtitle: String, onClick: () -
                 Text(
                     subtitle,
                     modifier = Modifier.padding(top = 3.dp),
-                    color = tea,
+                    color = Tea,
                     fontSize = 12.sp,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis
                 )
             }
-            Icon(painterResource(R.drawable.ic_chevron_right), null, Modifier.size(20.dp), tint = tea)
+            Icon(painterResource(R.drawable.ic_chevron_right), null, Modifier.size(20.dp), tint = Tea)
         }
     }
 }

@@ -36,9 +36,9 @@ import com.ixnedex.hndc.data.MenuRepository
 import com.ixnedex.hndc.data.Recipe
 import com.ixnedex.hndc.ui.component.AppTopBar
 import com.ixnedex.hndc.ui.component.RecipeCard
-import com.ixnedex.hndc.ui.theme.chili
-import com.ixnedex.hndc.ui.theme.cream
-import com.ixnedex.hndc.ui.theme.ink
+import com.ixnedex.hndc.ui.theme.Chili
+import com.ixnedex.hndc.ui.theme.Cream
+import com.ixnedex.hndc.ui.theme.Ink
 
 @Composable
 fun SearchScreen(onBack: () -> Unit, onRecipe: (Recipe) -> Unit) {
@@ -53,7 +53,7 @@ fun SearchScreen(onBack: () -> Unit, onRecipe: (Recipe) -> Unit) {
         keyword = text
         searched = text.trim()
     }
-    Column(Modifier.fillMaxSize().background(cream)) {
+    Column(Modifier.fillMaxSize().background(Cream)) {
         AppTopBar("搜索菜谱", onBack)
         Row(Modifier.padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
             OutlinedTextField(
@@ -65,13 +65,13 @@ fun SearchScreen(onBack: () -> Unit, onRecipe: (Recipe) -> Unit) {
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
                 keyboardActions = KeyboardActions(onSearch = { search(keyword) }),
             )
-            Button(onClick = { search(keyword) }, modifier = Modifier.padding(start = 10.dp), colors = ButtonDefaults.buttonColors(containerColor = chili)) {
+            Button(onClick = { search(keyword) }, modifier = Modifier.padding(start = 10.dp), colors = ButtonDefaults.buttonColors(containerColor = Chili)) {
                 Text("搜索")
             }
         }
         if (keyword.trim() != searched) LazyColumn(Modifier.fillMaxSize().navigationBarsPadding(), contentPadding = PaddingValues(vertical = 8.dp)) {
             items(suggestions) { title ->
-                Text(title, Modifier.fillMaxWidth().clickable { search(title) }.padding(horizontal = 18.dp, vertical = 12.dp), color = ink, fontSize = 15.sp)
+                Text(title, Modifier.fillMaxWidth().clickable { search(title) }.padding(horizontal = 18.dp, vertical = 12.dp), color = Ink, fontSize = 15.sp)
             }
         }
         else LazyVerticalGrid(GridCells.Fixed(2), Modifier.fillMaxSize().navigationBarsPadding(), contentPadding = PaddingValues(16.dp, 12.dp), verticalArrangement = Arrangement.spacedBy(12.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {

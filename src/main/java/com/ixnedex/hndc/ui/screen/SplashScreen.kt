@@ -18,17 +18,17 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ixnedex.hndc.R
-import com.ixnedex.hndc.ui.theme.cream
-import com.ixnedex.hndc.ui.theme.ink
+import com.ixnedex.hndc.ui.theme.Cream
+import com.ixnedex.hndc.ui.theme.Ink
 
 @Composable
 fun SplashScreen() {
     Column(
-        modifier = Modifier.fillMaxSize().background(cream),
+        modifier = Modifier.fillMaxSize().background(Cream),
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Image(painterResource(R.drawable.app_logo), contentDescription = null, modifier = Modifier.size(96.dp).clip(RoundedCornerShape(20.dp)))
-        Text("厨神日记", modifier = Modifier.padding(top = 16.dp), color = ink, fontSize = 26.sp, fontWeight = FontWeight.Bold)
+        Text("厨神日记", modifier = Modifier.padding(top = 16.dp), color = Ink, fontSize = 26.sp, fontWeight = FontWeight.Bold)
     }
 }

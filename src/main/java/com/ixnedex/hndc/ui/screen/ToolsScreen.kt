@@ -28,9 +28,9 @@ import com.ixnedex.hndc.ImageCompressorActivity
 import com.ixnedex.hndc.QrToolActivity
 import com.ixnedex.hndc.UnitConverterActivity
 import com.ixnedex.hndc.WeatherToolActivity
-import com.ixnedex.hndc.ui.theme.cream
-import com.ixnedex.hndc.ui.theme.ink
-import com.ixnedex.hndc.ui.theme.tea
+import com.ixnedex.hndc.ui.theme.Cream
+import com.ixnedex.hndc.ui.theme.Ink
+import com.ixnedex.hndc.ui.theme.Tea
 
 private class ToolEntry(val title: String, val subtitle: String, val activity: Class<out Activity>)
 
@@ -48,10 +48,10 @@ private val toolEntries = listOf(
 fun ToolsScreen() {
     val context = LocalContext.current
     LazyColumn(
-        modifier = Modifier.fillMaxSize().background(cream).statusBarsPadding(),
+        modifier = Modifier.fillMaxSize().background(Cream).statusBarsPadding(),
         contentPadding = PaddingValues(horizontal = 16.dp, vertical = 18.dp),
     ) {
-        item { Text("实用工具", color = ink, fontSize = 25.sp, fontWeight = FontWeight.Bold) }
+        item { Text("实用工具", color = Ink, fontSize = 25.sp, fontWeight = FontWeight.Bold) }
         items(toolEntries) { tool ->
             Surface(
                 modifier = Modifier
@@ -63,8 +63,8 @@ fun ToolsScreen() {
                 shadowElevation = 1.dp,
             ) {
                 Column(Modifier.padding(15.dp)) {
-                    Text(tool.title, color = ink, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
-                    Text(tool.subtitle, modifier = Modifier.padding(top = 3.dp), color = tea, fontSize = 12.sp)
+                    Text(tool.title, color = Ink, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+                    Text(tool.subtitle, modifier = Modifier.padding(top = 3.dp), color = Tea, fontSize = 12.sp)
                 }
             }
         }

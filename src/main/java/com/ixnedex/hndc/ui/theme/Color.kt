@@ -13,10 +13,3 @@ val Ink = Color(0xFF2F2623)
 val Tea = Color(0xFF76625A)
 val Leaf = Color(0xFF63885C)
 val Line = Color(0xFFF0E4D9)
-
-// The screens read the same colours under lower-case names; JvmName keeps their getters apart.
-@get:JvmName("chili") val chili = Chili
-@get:JvmName("apricot") val apricot = Apricot
-@get:JvmName("cream") val cream = Cream
-@get:JvmName("ink") val ink = Ink
-@get:JvmName("tea") val tea = Tea
