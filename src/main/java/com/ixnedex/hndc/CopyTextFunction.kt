@@ -14,7 +14,7 @@ private class CopyTextFunction(receiver: Any) : FunctionReferenceImpl(
     /**
      * A receiver that is not a UnitConverterActivity fails this cast when invoked.
      */
-    override fun invoke(p1: String) {
-        (receiver as UnitConverterActivity).copyText(p1)
+    override fun invoke(text: String) {
+        (receiver as UnitConverterActivity).copyText(text)
     }
 }

@@ -54,8 +54,7 @@ object RemoteImageLoader {
         }
         executor.execute {
             val result = runCatching {
-                val bitmap = readDiskCache(appContext, url) ?: downloadBitmap(appContext, url)
-                bitmap
+                readDiskCache(appContext, url) ?: downloadBitmap(appContext, url)
             }
             // The cache is filled before waiters are removed, so a load after removal hits memory.
             result.getOrNull()?.let { memoryCache.put(url, it) }

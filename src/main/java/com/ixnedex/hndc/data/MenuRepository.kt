@@ -122,7 +122,7 @@ object MenuRepository {
     private fun parseRecipe(item: JSONObject): Recipe {
         val categories = splitTags(item.optString("cid"))
         // Tries desc, then description, then a fixed line, so summary is never blank.
-        val raw = item.optString("desc").ifBlank {
+        val description = item.optString("desc").ifBlank {
             item.optString("description")
         }.ifBlank {
             "把日常食材，做成值得记下来的味道。"
@@ -136,7 +136,7 @@ object MenuRepository {
             grade = normalizeGrade(item.optString("grade", "4.8")),
             viewText = countText(item.optLong("viewnum", 0), "看过"),
             favoriteText = countText(item.optLong("favnum", 0), "收藏"),
-            description = raw,
+            description = description,
             difficulty = difficultyName(item.optString("difficulty")),
             costTime = item.optString("costtime")
         )
